@@ -1,0 +1,7 @@
+package addtext.apps.odyssey.com.addtext.library.bettervideoplayer;
+
+public interface ProgressCallback {
+
+    /** Position and duration of the playing video, in ms. */
+    void onVideoProgressUpdate(int progress, int max);
+}

@@ -2,13 +2,11 @@ package addtext.apps.odyssey.com.addtext.util;
 
 import addtext.apps.odyssey.com.addtext.model.ImageData;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 public class CmdUtil {
 
-    /** Video, background three times, output. Only logged. */
+    /** Only logged. */
     public static final String ADD_BACKGROUND = "-y -i %s -i %s -filter_complex [1:v][0:v]overlay -metadata title=%s,%s %s";
 
     /** Lays each image over the video while t is in its window (seconds), keeping any audio. */

@@ -1,16 +1,11 @@
 package addtext.apps.odyssey.com.addtext.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.*;
 
 public class ImageUtil {
 
@@ -30,7 +25,6 @@ public class ImageUtil {
         return savePng(Bitmap.createScaledBitmap(bitmap, w, h, true));
     }
 
-    /** Saves a new PNG file in the temporary folder. */
     public static String savePng(Bitmap bitmap) throws IOException {
         File file = File.createTempFile("img", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -14,7 +14,7 @@ public class Util {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
     }
 
-    /** The percent of durationMs that FFmpeg's time= in this line has reached; 0 without one. */
+    /** The percent of durationMs that the line's time= has reached; 0 without one. */
     public static int ffmpegProgress(String line, int durationMs) {
         Matcher m = TIME.matcher(line);
         if (!m.find()) {

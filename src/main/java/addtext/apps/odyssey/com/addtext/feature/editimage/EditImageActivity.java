@@ -7,15 +7,8 @@ import addtext.apps.odyssey.com.addtext.base.BaseActivity;
 import addtext.apps.odyssey.com.addtext.util.ImageUtil;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.graphics.*;
+import android.widget.*;
 
 import java.io.IOException;
 

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.*;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -93,12 +91,5 @@ public class BetterVideoPlayer extends FrameLayout {
     private void update() {
         removeCallbacks(tick);
         tick.run();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        removeCallbacks(tick);
-        player.release();
     }
 }

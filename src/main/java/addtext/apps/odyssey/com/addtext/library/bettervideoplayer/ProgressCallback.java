@@ -2,6 +2,6 @@ package addtext.apps.odyssey.com.addtext.library.bettervideoplayer;
 
 public interface ProgressCallback {
 
-    /** Position and duration of the playing video, in ms. */
+    /** Position and duration, in ms. */
     void onVideoProgressUpdate(int progress, int max);
 }

@@ -6,10 +6,7 @@ import addtext.apps.odyssey.com.addtext.library.ffmpeg.callback.ILoadCallback;
 import android.content.Context;
 import android.os.Handler;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.*;
 
 /** Runs the host's ffmpeg program, found on the PATH. */
 public class FfmpegConverter {
@@ -46,7 +43,6 @@ public class FfmpegConverter {
         return this;
     }
 
-    /** FFmpeg's arguments, split on white space. */
     public FfmpegConverter setCmdFile(String cmd) {
         this.cmd = cmd;
         return this;
@@ -57,7 +53,7 @@ public class FfmpegConverter {
         return this;
     }
 
-    /** Runs FFmpeg on a background thread; every callback arrives on the main thread. */
+    /** Runs on a background thread; every callback arrives on the main thread. */
     public void convert() {
         if (!loaded) {
             callback.onFailure(new IllegalStateException("FFmpeg is not loaded"));

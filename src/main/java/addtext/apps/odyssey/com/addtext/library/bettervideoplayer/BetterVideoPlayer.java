@@ -92,4 +92,11 @@ public class BetterVideoPlayer extends FrameLayout {
         removeCallbacks(tick);
         tick.run();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        removeCallbacks(tick);
+        player.release();
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/** A row an overlay: its image and its window. The rows do not need videoPath. */
+/** A row per overlay: its image and its window. */
 public class RangeBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnImageDataClick {

@@ -88,6 +88,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
         // The duration read here scales FFmpeg progress while saving.
         MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(videoPath)));
         videoDuration = mediaPlayer.getDuration();
+        mediaPlayer.release();
 
         progressLayout = findViewById(R.id.progressLayout);
         videoProgress = findViewById(R.id.sbProgress);

@@ -31,11 +31,13 @@ public class VideoViewActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private VideoViewActivity activity;
+    private ShadowMediaPlayer durationPlayer;
 
     @Before
     public void setUp() throws Exception {
         String video = tmp.getRoot() + "/in.mp4";
         run("ffmpeg -y -f lavfi -i testsrc=duration=3:size=160x90:rate=10 " + video);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> durationPlayer = durationPlayer == null ? shadow : durationPlayer);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
         activity = Robolectric.buildActivity(VideoViewActivity.class, new Intent().putExtra(VIDEO_URL, video)).setup().get();
@@ -43,6 +45,7 @@ public class VideoViewActivityTest {
 
     @Test
     public void startShowsHeaderDoneWantsOverlayBackFinishes() {
+        assertEquals(ShadowMediaPlayer.State.END, durationPlayer.getState());
         assertEquals("Edit", ((TextView) activity.findViewById(R.id.header)).getText());
         assertEquals("Done", ((TextView) activity.findViewById(R.id.done)).getText());
         activity.findViewById(R.id.done).performClick();

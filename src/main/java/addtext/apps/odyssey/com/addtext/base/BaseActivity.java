@@ -8,7 +8,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected boolean onbackBress, isBackActive, isAddActive;
+    protected boolean onBackPress, isBackActive, isAddActive;
     protected InterstitialAd interstitialAd;
 
     @Override
@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void init();
 
-    protected void loadadd() {
+    protected void loadAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.loadAd();
     }

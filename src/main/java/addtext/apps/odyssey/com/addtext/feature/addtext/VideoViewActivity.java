@@ -55,7 +55,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
     private ProgressDialog mprogressDialog;
     SeekBar videoProgress;
     private TextView mHeader, mdone, pstart, pEnd;
-    private ImageView videoImage, addtext_2;
+    private ImageView videoImage, addButton;
     RecyclerView rv, recycleColor, recycleIMG, recyclePat;
     private String duration = "";
     RangeBarAdapter adapter;
@@ -76,12 +76,12 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
     int imgShowStart, imgShowEnd = 0;
     String bgIMG;
     private int imgW, imgH;
-    List<ImageData> Imagelist = new ArrayList<>();
+    List<ImageData> imageList = new ArrayList<>();
 
 
     @Override
     protected void init() {
-        loadadd();
+        loadAd();
 
         progressBar = CommonUtil.initialProgress(this);
         videoPath = getIntent().getStringExtra(VIDEO_URL);
@@ -95,7 +95,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
         pstart = findViewById(R.id.pstart);
         pEnd = findViewById(R.id.pEnd);
         videoView = findViewById(R.id.videoview);
-        addtext_2 = findViewById(R.id.music);
+        addButton = findViewById(R.id.music);
         rv = findViewById(R.id.rv);
         videoImage = findViewById(R.id.videoImg);
         videoLayout = findViewById(R.id.videoLayout);
@@ -108,20 +108,20 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
         mprogressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mprogressDialog.setCancelable(false);
 
-        setupadapter();
+        setupAdapter();
         // Must run after videoPath is read, because it opens the same file to measure the frame.
-        getImageHight();
+        getVideoSize();
 
 
         //**************************ADD Button clicked***********************//
-        addtext_2.setOnClickListener(view -> {
-            onbackBress = false;
+        addButton.setOnClickListener(view -> {
+            onBackPress = false;
             // Pauses playback before opening the editor, so the video does not keep running while
             // the editor is open.
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
-            bgIMG = getbgImg();
+            bgIMG = getBgImg();
 
             Intent intent = new Intent(VideoViewActivity.this, EditImageActivity.class);
             intent.putExtra(BG_IMG, bgIMG);
@@ -148,7 +148,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
                 isAddActive = false;
             }
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                onbackBress = false;
+                onBackPress = false;
             }
 
             onBackPressed();
@@ -156,7 +156,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
 
         mdone = findViewById(R.id.done);
         mdone.setText(getString(R.string.done));
-        mdone.setOnClickListener(view -> saveDate());
+        mdone.setOnClickListener(view -> saveData());
 
 //        ***************************Set Video View****************************//
 
@@ -164,11 +164,11 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
             progressIndicator.setMax(max);
             progressIndicator.setProgress(progress);
             Log.d(TAG, "onActivityResult: ---------->" + progress);
-            // Imagelist only gains entries from results of the add and edit flows, and the add
+            // imageList only gains entries from results of the add and edit flows, and the add
             // button sets bgIMG before opening the editor, so bgIMG is set whenever this branch
             // runs.
-            if (!Imagelist.isEmpty()) {
-                videoImage.setImageBitmap(createSingleImageFromMultipleImages(Imagelist, progress));
+            if (!imageList.isEmpty()) {
+                videoImage.setImageBitmap(createSingleImageFromMultipleImages(imageList, progress));
 
                 videoImage.setVisibility(View.VISIBLE);
             } else {
@@ -184,7 +184,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
      * background and to scale returned overlays. Any failure, including a null frame, leaves both
      * sizes at 0.
      */
-    private void getImageHight() {
+    private void getVideoSize() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(videoPath);
@@ -192,7 +192,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
             mediaMetadataRetriever.release();
             imgW = bmp.getWidth();
             imgH = bmp.getHeight();
-            Log.d(TAG, "getImageHight: imgW " + imgW + " imgH " + imgH);
+            Log.d(TAG, "getVideoSize: imgW " + imgW + " imgH " + imgH);
         } catch (Exception e) {
             imgW = 0;
             imgH = 0;
@@ -203,7 +203,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
     /**
      * On failure this shows the message and returns an empty path rather than throwing.
      */
-    private String getbgImg() {
+    private String getBgImg() {
         String imgPath = "";
         try {
             imgPath = ImageUtil.getPathFromImg(this, R.drawable.transparent, imgW, imgH);
@@ -213,9 +213,9 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
         return imgPath;
     }
 
-    private void setupadapter() {
+    private void setupAdapter() {
 
-        adapter = new RangeBarAdapter(Imagelist, VideoViewActivity.this, videoPath, this);
+        adapter = new RangeBarAdapter(imageList, VideoViewActivity.this, videoPath, this);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(llm);
         rv.setAdapter(adapter);
@@ -225,26 +225,26 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
     /**
      * Options dialog for one overlay row: edit it, delete it after a confirmation, or cancel.
      */
-    private void recycleAlart(int position) {
+    private void recycleAlert(int position) {
         android.support.v7.app.AlertDialog.Builder dialog = new AlertDialog.Builder(VideoViewActivity.this);
 
         View item = VideoViewActivity.this.getLayoutInflater().inflate
                 (R.layout.seekbar_alart, null);
         dialog.setView(item);
-        final android.support.v7.app.AlertDialog seekbarAlart = dialog.create();
-        seekbarAlart.show();
-        item.findViewById(R.id.edit).setOnClickListener(view1 -> {
+        final android.support.v7.app.AlertDialog seekbarAlert = dialog.create();
+        seekbarAlert.show();
+        item.findViewById(R.id.edit).setOnClickListener(view -> {
             Intent intent = new Intent(VideoViewActivity.this, EditImageActivity.class);
             // The existing overlay and its row position go to the editor, so the result comes back
             // as SEEKBAR_REQUEST and replaces this entry instead of adding a new one.
-            intent.putExtra(BG_IMG, Imagelist.get(position).getImgUrl());
+            intent.putExtra(BG_IMG, imageList.get(position).getImgUrl());
             intent.putExtra(BG_START, bgIMG);
             intent.putExtra(BG_END, videoView.getDuration());
             intent.putExtra(VIDEO_URL, videoPath);
             intent.putExtra(EDIT_IMAGE, true);
             intent.putExtra(IMAGE_POSITION, position);
             startActivityForResult(intent, SEEKBAR_REQUEST);
-            seekbarAlart.dismiss();
+            seekbarAlert.dismiss();
         });
         item.findViewById(R.id.delete).setOnClickListener(view -> {
             android.support.v7.app.AlertDialog.Builder delete = new AlertDialog.Builder(VideoViewActivity.this);
@@ -253,21 +253,21 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
             delete.setPositiveButton(R.string.yes, (dialogInterface, i) -> {
                 // Removes the row from the list and notifies the adapter of that position so the
                 // two stay in step.
-                Imagelist.remove(position);
+                imageList.remove(position);
                 adapter.notifyItemRemoved(position);
                 dialogInterface.dismiss();
             });
             delete.setNegativeButton(R.string.no, null);
-            android.support.v7.app.AlertDialog deleteAlart = delete.create();
-            deleteAlart.show();
-            seekbarAlart.dismiss();
+            android.support.v7.app.AlertDialog deleteAlert = delete.create();
+            deleteAlert.show();
+            seekbarAlert.dismiss();
 
 
         });
-        item.findViewById(R.id.seekcancel).setOnClickListener(view -> seekbarAlart.dismiss());
+        item.findViewById(R.id.seekcancel).setOnClickListener(view -> seekbarAlert.dismiss());
     }
 
-    private void lodeFFmpg() {
+    private void runFFmpeg() {
 
         // The output goes to a VideoMixer folder on external storage, created when missing. The
         // date-based name keeps earlier exports from being overwritten.
@@ -282,11 +282,11 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
 
         // This command, built from the overlay list with each image's time window, is the one
         // passed to the converter.
-        String cmd = CmdUtil.addImageWithDuration(Imagelist, videoPath, outPath);
+        String cmd = CmdUtil.addImageWithDuration(imageList, videoPath, outPath);
         String vfPad = CmdUtil.ADD_BACKGROUND;
         String command = String.format(vfPad, videoPath, imgBackground, imgBackground, imgBackground,
                 outPath);
-        Log.d(TAG, "lodeFFmpg: --------->" + "\n\n" + command);
+        Log.d(TAG, "runFFmpeg: --------->" + "\n\n" + command);
 
 
         mprogressDialog.show();
@@ -328,9 +328,9 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
      * With no overlays there is nothing to burn in, so only a message is shown. Otherwise FFmpeg
      * must load before the command runs.
      */
-    private void saveDate() {
-        onbackBress = false;
-        if (!Imagelist.isEmpty()) {
+    private void saveData() {
+        onBackPress = false;
+        if (!imageList.isEmpty()) {
 
             FfmpegConverter.load(getApplicationContext(), new ILoadCallback() {
                 @Override
@@ -341,7 +341,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
                     if (videoView.isPlaying()) {
                         videoView.pause();
                     }
-                    lodeFFmpg();
+                    runFFmpeg();
                 }
 
                 @Override
@@ -370,7 +370,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
             }
             int start = data.getIntExtra(BG_START, 0);
             int end = data.getIntExtra(BG_END, 0);
-            Imagelist.add(new ImageData(path, start, end));
+            imageList.add(new ImageData(path, start, end));
             adapter.notifyDataSetChanged();
         }
         // Edited overlay: replaces the entry at the returned position (0 if absent) and keeps its
@@ -386,7 +386,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
             int start = data.getIntExtra(BG_START, 0);
             int end = data.getIntExtra(BG_END, 0);
             int position = data.getIntExtra(IMAGE_POSITION, 0);
-            Imagelist.set(position, new ImageData(path, start, end));
+            imageList.set(position, new ImageData(path, start, end));
             adapter.notifyDataSetChanged();
 
         }
@@ -426,7 +426,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
         if (videoView.isPlaying()) {
             videoView.pause();
         }
-        recycleAlart(position);
+        recycleAlert(position);
     }
 
     @Override

@@ -226,12 +226,12 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
      * Options dialog for one overlay row: edit it, delete it after a confirmation, or cancel.
      */
     private void recycleAlert(int position) {
-        android.support.v7.app.AlertDialog.Builder dialog = new AlertDialog.Builder(VideoViewActivity.this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(VideoViewActivity.this);
 
-        View item = VideoViewActivity.this.getLayoutInflater().inflate
+        View item = getLayoutInflater().inflate
                 (R.layout.seekbar_alart, null);
         dialog.setView(item);
-        final android.support.v7.app.AlertDialog seekbarAlert = dialog.create();
+        final AlertDialog seekbarAlert = dialog.create();
         seekbarAlert.show();
         item.findViewById(R.id.edit).setOnClickListener(view -> {
             Intent intent = new Intent(VideoViewActivity.this, EditImageActivity.class);
@@ -247,7 +247,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
             seekbarAlert.dismiss();
         });
         item.findViewById(R.id.delete).setOnClickListener(view -> {
-            android.support.v7.app.AlertDialog.Builder delete = new AlertDialog.Builder(VideoViewActivity.this);
+            AlertDialog.Builder delete = new AlertDialog.Builder(VideoViewActivity.this);
             delete.setTitle(R.string.confirm);
             delete.setMessage(R.string.delete_alart);
             delete.setPositiveButton(R.string.yes, (dialogInterface, i) -> {
@@ -258,7 +258,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
                 dialogInterface.dismiss();
             });
             delete.setNegativeButton(R.string.no, null);
-            android.support.v7.app.AlertDialog deleteAlert = delete.create();
+            AlertDialog deleteAlert = delete.create();
             deleteAlert.show();
             seekbarAlert.dismiss();
 
@@ -283,8 +283,7 @@ public class VideoViewActivity extends BaseActivity implements RangeBarAdapter.O
         // This command, built from the overlay list with each image's time window, is the one
         // passed to the converter.
         String cmd = CmdUtil.addImageWithDuration(imageList, videoPath, outPath);
-        String vfPad = CmdUtil.ADD_BACKGROUND;
-        String command = String.format(vfPad, videoPath, imgBackground, imgBackground, imgBackground,
+        String command = String.format(CmdUtil.ADD_BACKGROUND, videoPath, imgBackground, imgBackground, imgBackground,
                 outPath);
         Log.d(TAG, "runFFmpeg: --------->" + "\n\n" + command);
 

@@ -110,7 +110,7 @@ public class VideoViewActivityTest {
         Bitmap text = BitmapFactory.decodeFile(data.getStringExtra(BG_IMG));
         assertEquals("160x90", text.getWidth() + "x" + text.getHeight());
         assertFalse(text.sameAs(BitmapFactory.decodeFile(request.getStringExtra(BG_IMG))));
-        assertEquals(12, data.getIntExtra(BG_START, 0) * 10 + data.getIntExtra(BG_END, 0));
+        assertEquals("1-2", data.getIntExtra(BG_START, 0) + "-" + data.getIntExtra(BG_END, 0));
     }
 
     @Test

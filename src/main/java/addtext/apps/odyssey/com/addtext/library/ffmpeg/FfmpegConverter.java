@@ -26,10 +26,12 @@ public class FfmpegConverter {
     }
 
     public static void load(Context context, ILoadCallback callback) {
-        try {
-            loaded = new ProcessBuilder("ffmpeg", "-version").start().waitFor() == 0;
-        } catch (IOException | InterruptedException e) {
-            loaded = false;
+        if (!loaded) {
+            try {
+                loaded = new ProcessBuilder("ffmpeg", "-version").start().waitFor() == 0;
+            } catch (IOException | InterruptedException e) {
+                loaded = false;
+            }
         }
         if (loaded) {
             callback.onSuccess();
